@@ -244,6 +244,11 @@ public class Platform {
         metrics = new DisplayMetrics();
         activity_.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
+		// The time is asked for once the caller's own onCreate is over, so that the time listener
+		// that it sets after this call gets the answer.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
         if(isRealServer){
             InitServerTime();
 
@@ -251,6 +256,8 @@ public class Platform {
             InitTestServerTime();
 
         }
+			}
+		});
 		FeatureView.index = 0;
 		ShowFullScreenTimes = 0;
 		DoodleMobileAnaylise.onCreate(activity_);

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -281,6 +282,11 @@ public class MainActivity extends UnityPlayerActivity {
 	    // (truncated, not rounded).
 	    this.screenInches = (int)(screenInches * 100);
 	    
+	    // The loading cover stands over the game's view until the game hides it.
+	    fakeLoading = new RelativeLayout(this);
+	    fakeLoading.setBackgroundColor(Color.BLACK);
+	    addContentView(fakeLoading, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+
 	    // The static reference is published last, after setup has finished.
 	    NormalActivity = this;
 	}
@@ -579,8 +585,7 @@ public class MainActivity extends UnityPlayerActivity {
 				
     			break;
 		    case HANDLER_FAKE_LOADING_HIDE:
-		    	// fakeLoading is never assigned in the shown code, so this throws, and the catch
-		    	// below logs it instead of crashing.
+		    	// fakeLoading is the cover that onCreate puts over the game's view.
 		    	fakeLoading.setVisibility(View.GONE);
 		    	break;
     	

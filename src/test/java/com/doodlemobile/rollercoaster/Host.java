@@ -1,0 +1,77 @@
+package com.doodlemobile.rollercoaster;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import featureserver.FeatureServer;
+
+/** Starts the feature server stand-in once, and drives the main thread as Android would. */
+public class Host {
+	private static FeatureServer server;
+
+	public static ActivityController<MainActivity> startMainActivity() {
+		startServer();
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	public static synchronized void startServer() {
+		try {
+			if (server == null) {
+				server = new FeatureServer(0);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("dm.server", server.address());
+	}
+
+	/** Runs the main thread until the condition holds, for at most ten seconds. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Runs the main thread for a moment, for work that other threads hand back to it. */
+	public static void settle() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	/** Lets the platform's delayed start (the feature bar and the full-screen ad) run. */
+	public static void runPlatformStart() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** What the game has been sent, as GameObject.Method(argument). */
+	public static List<String> unityMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+}
