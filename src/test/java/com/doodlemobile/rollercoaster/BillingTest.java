@@ -16,27 +16,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingTest {
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	private void start() {
-		controller = Host.startMainActivity();
-		activity = controller.get();
-	}
+public class BillingTest extends Host {
 
 	@After
-	public void tearDown() {
+	public void switchPurchasesOff() {
 		IabHelper.setPurchasesEnabled(false);
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
 	}
 
 	private long delivered(String sku) {

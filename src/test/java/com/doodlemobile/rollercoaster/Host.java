@@ -10,15 +10,34 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import featureserver.FeatureServer;
 
-/** Starts the feature server stand-in once, and drives the main thread as Android would. */
+/**
+ * Starts the feature server stand-in once, and drives the main thread as Android would. Tests of
+ * MainActivity extend it: start() launches the activity, and each test closes it at its end.
+ */
 public class Host {
 	private static FeatureServer server;
+
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	protected void start() {
+		controller = startMainActivity();
+		activity = controller.get();
+	}
+
+	@After
+	public void closeMainActivity() {
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
 
 	public static ActivityController<MainActivity> startMainActivity() {
 		startServer();

@@ -36,30 +36,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobsTest {
+public class MainActivityJobsTest extends Host {
 	private static final long DAY_MS = 24 * 3600 * 1000L;
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	private void start() {
-		controller = Host.startMainActivity();
-		activity = controller.get();
-	}
 
 	@After
-	public void tearDown() {
+	public void switchDaydreamOff() {
 		DaydreamApi.readyPlatform = false;
 		VrActivity.VrFlag = 0;
-		if (controller != null && !activity.isDestroyed()) {
-			controller.pause().stop().destroy();
-		}
 	}
 
 	private ShadowAlarmManager alarms() {

@@ -11,15 +11,13 @@ import com.doodlemobile.gamecenter.Platform;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityStartTest {
+public class MainActivityStartTest extends Host {
 
 	@Test
 	public void startsAndAnswersWhatTheGameAsksFirst() {
-		ActivityController<MainActivity> controller = Host.startMainActivity();
-		MainActivity activity = controller.get();
+		start();
 
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		double inches = Math.sqrt(Math.pow(dm.widthPixels / dm.xdpi, 2) + Math.pow(dm.heightPixels / dm.ydpi, 2));
@@ -28,6 +26,5 @@ public class MainActivityStartTest {
 		assertFalse(activity.internalIsAdsFree());
 		assertSame(activity, Platform.getActivity());
 		assertSame(activity, MainActivity.NormalActivity);
-		controller.pause().stop().destroy();
 	}
 }

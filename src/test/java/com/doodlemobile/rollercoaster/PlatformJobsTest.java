@@ -26,32 +26,16 @@ import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
 import com.doodlemobile.gamecenter.fullscreen.Resources;
 import com.doodlemobile.gamecenter.moregames.MoreGamesActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlatformJobsTest {
+public class PlatformJobsTest extends Host {
 	private static final long DAY = 86400;
-	private ActivityController<MainActivity> controller;
-	private MainActivity activity;
-
-	private void start() {
-		controller = Host.startMainActivity();
-		activity = controller.get();
-	}
-
-	@After
-	public void tearDown() {
-		if (controller != null) {
-			controller.pause().stop().destroy();
-		}
-	}
 
 	@Test
 	public void serverTimeReachesTheGameShiftedByTheTimeZone() {

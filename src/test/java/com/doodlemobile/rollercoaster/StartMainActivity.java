@@ -5,19 +5,17 @@ import com.doodlemobile.gamecenter.fullscreen.Resources;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The program's start on this host (README): MainActivity launched by Robolectric beside the feature
- * server stand-in, run until the platform has its time, feature bar and full-screen ad, then closed.
+ * server stand-in, run until the platform has its time, feature bar and full-screen ad.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartMainActivity {
+public class StartMainActivity extends Host {
 
 	@Test
 	public void run() {
-		ActivityController<MainActivity> controller = Host.startMainActivity();
-		MainActivity activity = controller.get();
+		start();
 		Host.runPlatformStart();
 		activity.internalShowFeatureView();
 		Host.waitFor(() -> activity.internalGetServerTime() != 0 && activity.internalIsFulScreenSmallReady()
@@ -26,6 +24,5 @@ public class StartMainActivity {
 				+ activity.internalGetServerTime() + ", bonus day " + activity.internalGetBonusCount()
 				+ ", feature bar shown " + (Resources.featureView != null && Resources.featureView.isShown())
 				+ ", small full-screen ad ready " + activity.internalIsFulScreenSmallReady());
-		controller.pause().stop().destroy();
 	}
 }
