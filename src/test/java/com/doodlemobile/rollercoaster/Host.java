@@ -58,12 +58,7 @@ public class Host {
 	/** Runs the main thread until the condition holds, for at most ten seconds. */
 	public static boolean waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			step();
 		}
 		return condition.getAsBoolean();
 	}
@@ -71,12 +66,17 @@ public class Host {
 	/** Runs the main thread for a moment, for work that other threads hand back to it. */
 	public static void settle() {
 		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			step();
+		}
+	}
+
+	/** Runs what is due on the main thread, then gives other threads 20 ms. */
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idle();
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
