@@ -68,7 +68,6 @@ public class DGameTestActivity extends Activity implements
 		Window mWindow = mActivity.getWindow();
 		mWindow.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
 				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-		super.onCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WindowManager.LayoutParams params = mWindow.getAttributes();
 			params.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -78,6 +78,8 @@ public class Platform {
                         e.printStackTrace();
                     }
 
+                } else if (Resources.getTimeListener != null) {
+                    Resources.getTimeListener.onServerTimeRecived(-1);
                 }
             }
         }).start();
@@ -104,9 +106,14 @@ public class Platform {
 
                         }
                     } catch (JSONException e) {
+                        if (Resources.getTimeListener != null) {
+                            Resources.getTimeListener.onServerTimeRecived(-1);
+                        }
                         e.printStackTrace();
                     }
                     
+                } else if (Resources.getTimeListener != null) {
+                    Resources.getTimeListener.onServerTimeRecived(-1);
                 }
                 Platform.getHandler(activity).sendEmptyMessage(Platform.CREATE_ADMOB);
 
@@ -179,6 +186,8 @@ public class Platform {
                         e.printStackTrace();
                     }
 
+                } else if (Resources.getTimeListener != null) {
+                    Resources.getTimeListener.onServerTimeRecived(-1);
                 }
             }
         }).start();
@@ -202,9 +211,14 @@ public class Platform {
                             Resources.getTimeListener.onServerTimeRecived(json.getLong("date"));
                         }
                     } catch (JSONException e) {
+                        if (Resources.getTimeListener != null) {
+                            Resources.getTimeListener.onServerTimeRecived(-1);
+                        }
                         e.printStackTrace();
                     }
 
+                } else if (Resources.getTimeListener != null) {
+                    Resources.getTimeListener.onServerTimeRecived(-1);
                 }
             }
         }).start();

@@ -103,9 +103,9 @@ public class MainActivity extends UnityPlayerActivity {
 	    	}
 
 	    	 
-	   	 // The runnable reposts itself, so once started it repeats every second for the life of
-	   	 // the process; nothing in this class removes it. The flags are reapplied each time
-	   	 // because the system can clear them, for example after the user swipes in the bars.
+	   	 // The runnable reposts itself, so once started it repeats every second until onDestroy
+	   	 // removes it. The flags are reapplied each time because the system can clear them, for
+	   	 // example after the user swipes in the bars.
 	   	 mHandler.postDelayed(onDoSomethingRunnable, 1000);//每一秒结束后做
 	   }
 
@@ -295,6 +295,7 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(onDoSomethingRunnable);
 		Platform.onDestroy();
 		// purchaseHelper is created in onCreate, so this relies on onCreate having reached that
 		// point.
@@ -745,7 +746,7 @@ public class MainActivity extends UnityPlayerActivity {
 					       "\u951b\u4e0fownload from Google Play! https://play.google.com/store/apps/details?id=" + MainActivity.this.getPackageName() + "&referrer=utm_source%3Dshare");
 				    } else {
 						shareIntent.setType("image/png");
-						final Uri screenshotUri = Uri.parse(path);
+						final Uri screenshotUri = Uri.fromFile(new File(path));
 				        shareIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
 				    }
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.this.getString(R.string.app_name));

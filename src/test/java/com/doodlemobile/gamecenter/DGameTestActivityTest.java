@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.doodlemobile.gamecenter.fullscreen.Resources;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DGameTestActivityTest {
@@ -43,6 +46,7 @@ public class DGameTestActivityTest {
 	@After
 	public void tearDown() {
 		if (controller != null && !activity.isDestroyed()) {
+			Host.finishBackgroundTasks();
 			controller.pause().stop().destroy();
 		}
 	}
@@ -57,14 +61,32 @@ public class DGameTestActivityTest {
 	}
 
 	@Test
-	public void moreGamesButtons() {
+	public void moreGamesButtonsAndBackGoesOnePage() {
 		start();
 		click(R.id.moregames);
-		assertEquals(MoreGamesActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MoreGamesActivity.class.getName(), started.getComponent().getClassName());
+		MoreGamesActivity moreGames = Robolectric.buildActivity(MoreGamesActivity.class, started).setup().get();
+		backGoesOnePage((WebView) ((ViewGroup) moreGames.findViewById(android.R.id.content)).getChildAt(0));
+
 		click(R.id.moregames_layout);
 		ViewGroup content = activity.findViewById(android.R.id.content);
-		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof MoreGamesLayout);
+		View layout = content.getChildAt(content.getChildCount() - 1);
+		assertTrue(layout instanceof MoreGamesLayout);
+		backGoesOnePage((WebView) layout.findViewById(R.id.dm_moregames_webview));
+	}
+
+	private static void backGoesOnePage(WebView web) {
+		for (String page : new String[] { "index", "a", "b" }) {
+			shadowOf(web).pushEntryToHistory("http://moregames.example/" + page);
+		}
+		// The listener that View.dispatchKeyEvent gives each key event to, down and up.
+		View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"),
+				"mOnKeyListener");
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			keys.onKey(web, KeyEvent.KEYCODE_BACK, back(action));
+		}
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 	}
 
 	@Test

@@ -2,12 +2,15 @@ package com.doodlemobile.rollercoaster;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +38,7 @@ public class Host {
 	@After
 	public void closeMainActivity() {
 		if (controller != null && !activity.isDestroyed()) {
+			finishBackgroundTasks();
 			controller.pause().stop().destroy();
 		}
 	}
@@ -53,6 +57,21 @@ public class Host {
 			throw new IllegalStateException(e);
 		}
 		System.setProperty("dm.server", server.address());
+	}
+
+	/**
+	 * Lets the tasks that the platform runs in the background end, and hand their results back, while
+	 * their activity lives, so that none reaches the next test.
+	 */
+	public static void finishBackgroundTasks() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			done.await(20, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		settle();
 	}
 
 	/** Runs the main thread until the condition holds, for at most ten seconds. */

@@ -95,7 +95,7 @@ public class MainActivityJobsTest extends Host {
 		activity.shareImage(image.getPath(), "Hi", 42);
 		Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", shared.getType());
-		assertEquals(Uri.parse(image.getPath()), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(image), shared.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		activity.shareImage("", "Hi", 42);
 		shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

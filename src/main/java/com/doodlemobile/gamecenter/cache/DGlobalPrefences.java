@@ -32,14 +32,12 @@ public class DGlobalPrefences {
 		// constructed fails on a null context.
 		mContext = context;
 		
-		// mFirstOpen starts as true in a new process, so this always writes false to disk before
-		// the stored value is read below. The read then gives false as well.
-		if (isFirstOpen()) {
-			setIsFirstOpen(false);
-		}
-		
 		SharedPreferences prefs = mContext.getSharedPreferences(FILE_DM_PREFERENCES, Context.MODE_PRIVATE);
 		mFirstOpen = prefs.getBoolean(KEY_ISFIRSTOPEN, true);
+		// The first open is read before false is stored for the launches that follow.
+		if (isFirstOpen()) {
+			prefs.edit().putBoolean(KEY_ISFIRSTOPEN, false).commit();
+		}
 		mAppVersionCode = prefs.getInt(KEY_APPVERSIONCODE, -1);
 		mAppVersionName = prefs.getString(KEY_APPVERSIONNAME, null);
 		mMoreGamesCacheTime = prefs.getLong(KEY_MOREGAMESCACHETIME, -1);

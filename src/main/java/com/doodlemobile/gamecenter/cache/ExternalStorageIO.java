@@ -51,15 +51,13 @@ public class ExternalStorageIO implements IFileIO {
 	{
 		byte[] buf = null;
 
-		try {
-			// The file name is appended directly to the directory, which ends with a separator.
-			InputStream is = new FileInputStream(SDCARD_FILE_DIR
-					+ fileName);
+		// The file name is appended directly to the directory, which ends with a separator.
+		try (InputStream is = new FileInputStream(SDCARD_FILE_DIR
+					+ fileName)) {
 			// Sizes the buffer from available() and does one read. Returns null on any failure,
-			// including a missing file.
+			// including a missing file. The stream is closed either way.
 			buf = new byte[is.available()];
 			is.read(buf);
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			buf = null;
@@ -76,12 +74,10 @@ public class ExternalStorageIO implements IFileIO {
 
 	@Override
 	public void saveFile(String fileName, byte[] buf) {
-		try {
-			// Overwrites any existing file. Failures are only logged, so the caller is never told
-			// whether the save succeeded.
-			OutputStream os = new FileOutputStream(SDCARD_FILE_DIR + fileName);
+		// Overwrites any existing file. Failures are only logged, so the caller is never told
+		// whether the save succeeded. The stream is closed either way.
+		try (OutputStream os = new FileOutputStream(SDCARD_FILE_DIR + fileName)) {
 			os.write(buf);
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -59,7 +59,9 @@ public class DFeatureGamesFactory{
 			return false;
 		}
 		try {
-			uninstalledFeatureGames.clear();
+			synchronized (this) {
+				uninstalledFeatureGames.clear();
+			}
 		ImageCache cache = ImageCache.getInstance(context);
         JSONObject jsonObject = new JSONObject(result);
         String data = jsonObject.getString("data");
@@ -93,7 +95,9 @@ public class DFeatureGamesFactory{
 					&& isPackageUnInstall(context,
 							DGlobalParams.getPackageName(marketurl))) {
 				DFeatureGame fg = new DFeatureGame(Description, pkgname, marketurl,bitmap, priority);
-				uninstalledFeatureGames.add(fg); // just add the first
+				synchronized (this) {
+					uninstalledFeatureGames.add(fg); // just add the first
+				}
 				break;
 			}
 		}
@@ -136,7 +140,7 @@ public class DFeatureGamesFactory{
 		}
 	}
 
-	public DFeatureGame getNextUninstalledGame(FeatureView fv) {  // change to other one		
+	public synchronized DFeatureGame getNextUninstalledGame(FeatureView fv) {  // change to other one		
 		if (uninstalledFeatureGames.size() > 0) {// update  index
 			fv.featureGameIndex = (fv.featureGameIndex + 1)		// get next game
 					% uninstalledFeatureGames.size();

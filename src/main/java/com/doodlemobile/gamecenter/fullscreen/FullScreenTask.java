@@ -94,14 +94,13 @@ public class FullScreenTask extends AsyncTask<NameValuePair, Integer, FullScreen
 
 	private void checkOrientation(FullScreenGame fsGame) {
 		if (Configuration.ORIENTATION_LANDSCAPE == Platform.getOrientation()) {
-			// replaceAll takes a regex, where "." matches any character, and it rewrites every
-			// match in the URI.
+			// Only the extension at the end of the URI is rewritten.
 			if (fsGame.imageURI.endsWith(".jpg")) {
-				fsGame.imageURI = fsGame.imageURI.replaceAll(".jpg", "_l.jpg");
+				fsGame.imageURI = fsGame.imageURI.replaceAll("\\.jpg$", "_l.jpg");
 			}
 
 			if (fsGame.imageURI.endsWith(".png")) {
-				fsGame.imageURI = fsGame.imageURI.replaceAll(".png", "_l.png");
+				fsGame.imageURI = fsGame.imageURI.replaceAll("\\.png$", "_l.png");
 			}
 		}
 	}

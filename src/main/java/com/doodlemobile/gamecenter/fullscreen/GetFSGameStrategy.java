@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public abstract class GetFSGameStrategy {
 	protected Activity mainActivity;
-	protected static final String GET_FULLSCREEN_HOST = "http://f2.feature-server.example/feature_server/fullScreen/get.php";
+	protected static final String GET_FULLSCREEN_HOST = "https://f2.feature-server.example/feature_server/fullScreen/get.php";
 	
 	public GetFSGameStrategy(Activity activity) {
 		this.mainActivity = activity;

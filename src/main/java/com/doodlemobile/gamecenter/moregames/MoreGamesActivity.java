@@ -20,7 +20,7 @@ import com.doodlemobile.gamecenter.net.DNetworkStatus;
 import java.util.Date;
 
 public class MoreGamesActivity extends Activity {
-	private static WebView mWebView = null;
+	private WebView mWebView = null;
 	private static final long CACHE_HOURS = 24;
 	private Activity mActivity;
 
@@ -68,7 +68,7 @@ public class MoreGamesActivity extends Activity {
 				});
 				mWebView.setOnKeyListener(new View.OnKeyListener() {
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if ((keyCode == android.view.KeyEvent.KEYCODE_BACK)&& mWebView.canGoBack()) {
+						if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 							mWebView.goBack();
 							return true;
 						}
@@ -133,7 +133,7 @@ public class MoreGamesActivity extends Activity {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
-					DoodleMobileAnaylise.logEvent(2,url.split("=")[1],"Clicks","MoreGamesActivity",false);	
+					DoodleMobileAnaylise.logEvent(2,url.contains("=") ? url.split("=")[1] : url,"Clicks","MoreGamesActivity",false);	
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (DNetworkStatus.isNetworkAvailable(mActivity)) {

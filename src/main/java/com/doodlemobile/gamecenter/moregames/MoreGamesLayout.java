@@ -90,7 +90,7 @@ public class MoreGamesLayout extends RelativeLayout{
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
+					if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 						mWebView.goBack();
 						return true;
 					}		
@@ -161,7 +161,7 @@ public class MoreGamesLayout extends RelativeLayout{
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				mActivity.startActivity(intent);
-				DoodleMobileAnaylise.logEvent(2,url.split("=")[1],"Clicks","MoreGamesLayout",false);	
+				DoodleMobileAnaylise.logEvent(2,url.contains("=") ? url.split("=")[1] : url,"Clicks","MoreGamesLayout",false);	
 
 			} catch (Exception e) {
 				e.printStackTrace();
