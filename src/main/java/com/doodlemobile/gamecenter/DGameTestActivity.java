@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.doodlemobile.gamecenter.billing.util.IabHelper;
 import com.doodlemobile.gamecenter.billing.util.Purchase;
 import com.doodlemobile.gamecenter.cache.DGlobalPrefences;
+import com.doodlemobile.gamecenter.featuregames.FeatureView;
 import com.doodlemobile.gamecenter.fullscreen.Resources;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -155,7 +156,7 @@ public class DGameTestActivity extends Activity implements
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(2);
+				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(Platform.START_MOREGAMES_ACTIVITY);
 			}
 		});
 
@@ -163,7 +164,7 @@ public class DGameTestActivity extends Activity implements
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(3);
+				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(Platform.SHOW_MOREGAMES_LAYOUT);
 			}
 		});
 
@@ -174,8 +175,8 @@ public class DGameTestActivity extends Activity implements
 			public void onClick(View v) {
 				Message msg = Message.obtain(Platform
 						.getHandler(DGameTestActivity.this),
-						5, 14,
-						15, new Rect(0, 720, 480, 800));
+						Platform.SHOW_FEATURE_VIEW, FeatureView.CENTER_HORIZONTAL,
+						FeatureView.CENTER_VERTICAL, new Rect(0, 720, 480, 800));
 				msg.sendToTarget();
 			}
 		});
@@ -185,7 +186,7 @@ public class DGameTestActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(6);
+				Platform.getHandler(DGameTestActivity.this).sendEmptyMessage(Platform.CLOSE_FEATURE_VIEW);
 			}
 		});
 
@@ -193,7 +194,7 @@ public class DGameTestActivity extends Activity implements
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message msg = Platform.getHandler(DGameTestActivity.this).obtainMessage(9, false);
+				Message msg = Platform.getHandler(DGameTestActivity.this).obtainMessage(Platform.SHOW_FULLSCREEN_SMALL, false);
 				Platform.getHandler(DGameTestActivity.this).sendMessage(msg);
 			}
 		});
@@ -202,7 +203,7 @@ public class DGameTestActivity extends Activity implements
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message msg = Platform.getHandler(DGameTestActivity.this).obtainMessage(17, true);
+				Message msg = Platform.getHandler(DGameTestActivity.this).obtainMessage(Platform.SHOW_FULLSCREEN_SMALLEXIT, true);
 				Platform.getHandler(DGameTestActivity.this).sendMessage(msg);
 			}
 		});

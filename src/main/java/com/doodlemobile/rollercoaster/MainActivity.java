@@ -246,7 +246,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	    // DaydreamApi is only queried on API 24 and above; below that the device is treated as
 	    // unsupported.
-	    if(Build.VERSION.SDK_INT >= 24){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			if(DaydreamApi.isDaydreamReadyPlatform(this)){
 				IsSupportDaydreamPlatform = true;
 			}else{
@@ -576,12 +576,12 @@ public class MainActivity extends UnityPlayerActivity {
 				// Requests to the platform handler are dropped when the platform has no activity
 				// yet.
 				if (Platform.getActivity() != null) {
-					Platform.getHandler(MainActivity.this).sendMessage(Message.obtain(Platform.getHandler(MainActivity.this), 5, Var.FEATURE_VIEW_RECT_BOTTOM_CENTER));
+					Platform.getHandler(MainActivity.this).sendMessage(Message.obtain(Platform.getHandler(MainActivity.this), Platform.SHOW_FEATURE_VIEW, Var.FEATURE_VIEW_RECT_BOTTOM_CENTER));
 				}
 				break;
 			case HANDLER_FEATURE_VIEW_HIDE:
 				if (Platform.getActivity() != null) {
-					Platform.getHandler(MainActivity.this).sendEmptyMessage(6);
+					Platform.getHandler(MainActivity.this).sendEmptyMessage(Platform.CLOSE_FEATURE_VIEW);
 				}
 				
     			break;
@@ -592,25 +592,25 @@ public class MainActivity extends UnityPlayerActivity {
     	
 		    case HANDLER_MOREGAMES:
 		    	if (Platform.getActivity() != null) {	    	
-		    		Platform.getHandler(MainActivity.this).sendEmptyMessage(2);
+		    		Platform.getHandler(MainActivity.this).sendEmptyMessage(Platform.START_MOREGAMES_ACTIVITY);
 		    	}
 		    	break;
 		    case HANDLER_FULL_SCREEN_SMALL_SHOW:
 		    	if (Platform.getActivity() != null) {
-		    		Platform.getHandler(MainActivity.this).sendEmptyMessage(9);
+		    		Platform.getHandler(MainActivity.this).sendEmptyMessage(Platform.SHOW_FULLSCREEN_SMALL);
 		    	}
 		    	break;
 		    case HANDLER_FULL_SCREEN_SMALLEXIT_SHOW:
 		    	LogUtils.out("show full screen small exit!");
 		    	if (Platform.getActivity() != null) {
-		    		Message message = Platform.getHandler(MainActivity.this).obtainMessage(17, true);
+		    		Message message = Platform.getHandler(MainActivity.this).obtainMessage(Platform.SHOW_FULLSCREEN_SMALLEXIT, true);
 		    		Platform.getHandler(MainActivity.this).sendMessage(message);
 		    	}
 		    	break;
 		    case HANDLER_FULL_SCREEN_SMALL_HIDE:
 		    	LogUtils.out("hide full screen small");
 		    	if (Platform.getActivity() != null) {
-		    		Platform.getHandler(MainActivity.this).sendEmptyMessage(16);
+		    		Platform.getHandler(MainActivity.this).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 		    	}
 		    	break;
 			case HANDLER_SHOW_TOAST_LONG:

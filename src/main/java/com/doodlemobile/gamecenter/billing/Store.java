@@ -1,6 +1,7 @@
 package com.doodlemobile.gamecenter.billing;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class Store {
             alert("Thank you!");
 			purchased = true;
 			SharedPreferences shared = mainActivity
-					.getSharedPreferences(Pref_Location, 0);
+					.getSharedPreferences(Pref_Location, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = shared.edit();
 			editor.putBoolean(KEY_HAS_PURCHASED, purchased);
 			editor.commit();
@@ -253,7 +254,7 @@ public class Store {
 
 		mainActivity = activity;
 		SharedPreferences shared = mainActivity
-				.getSharedPreferences(Pref_Location, 0);
+				.getSharedPreferences(Pref_Location, Context.MODE_PRIVATE);
 		purchased = shared.getBoolean(KEY_HAS_PURCHASED, false);
 
 		// Create the helper, passing it our context and the public key to verify signatures with

@@ -162,13 +162,13 @@ public class DGlobalPrefences {
 	 * caller, so it shares the file with the fixed keys below.
 	 */
 	public static int getFullScreenShowTimes(String key){		
-		SharedPreferences prefs = mContext.getSharedPreferences(FILE_DM_PREFERENCES, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(FILE_DM_PREFERENCES, Context.MODE_PRIVATE);
 		mFullScreenShowTimes = prefs.getInt(key, 0);		
 		return mFullScreenShowTimes;
 	}
 	
 	public static void setFullScreenShowTimes(String key, int times){		
-		SharedPreferences prefs = mContext.getSharedPreferences(FILE_DM_PREFERENCES, 0);
+		SharedPreferences prefs = mContext.getSharedPreferences(FILE_DM_PREFERENCES, Context.MODE_PRIVATE);
 		prefs.edit().putInt(key, times).commit();
 	}
 

@@ -101,9 +101,9 @@ public class FullScreenLayout extends RelativeLayout {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		// Message 1 to the platform handler is the close path, shared with the close region.
+		// CLOSE_FULLSCREEN to the platform handler is the close path, shared with the close region.
 		if (keyCode == KeyEvent.KEYCODE_BACK && Platform.getActivity() != null) {
-			Platform.getHandler(activity).sendEmptyMessage(1);
+			Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -116,7 +116,7 @@ public class FullScreenLayout extends RelativeLayout {
 		if (event.getAction() == MotionEvent.ACTION_UP){
 			if (inRect(event, closeRect)) {
 				if (Platform.getActivity() != null) {
-					Platform.getHandler(activity).sendEmptyMessage(1);
+					Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 				}
 			} else if (inRect(event, downloadRect)) {
 				// The click is stored before the market launch, so it stays recorded even if the
@@ -138,7 +138,7 @@ public class FullScreenLayout extends RelativeLayout {
 				DoodleMobileAnaylise.logEvent(2,
 						game.packageName, "Clicks",
 						"FullScreen_" + game.packageName, false);
-				Platform.getHandler(activity).sendEmptyMessage(1);
+				Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 			}
 		}
 		return true;

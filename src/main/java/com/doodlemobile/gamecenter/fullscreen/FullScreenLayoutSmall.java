@@ -62,7 +62,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 
 		// API 19+ uses the real display size, including system bars, so the overlay covers the
 		// whole screen. Earlier versions reuse the platform's metrics when available.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Display display = activity.getWindowManager().getDefaultDisplay();
 			this.metrics = new DisplayMetrics();
 			display.getRealMetrics(this.metrics);
@@ -102,9 +102,9 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-		// Message 16 is this overlay's close path. Message 1 belongs to the large layout.
+		// CLOSE_FULLSCREEN_SMALL is this overlay's close path. CLOSE_FULLSCREEN belongs to the large layout.
 		if (keyCode == KeyEvent.KEYCODE_BACK && Platform.getActivity() != null) {
-			Platform.getHandler(activity).sendEmptyMessage(16);
+			Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 			return true;
 		}
 		return super.onKeyUp(keyCode, event);
@@ -118,7 +118,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 		if(isExitFullScreen){
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				if (inRect(event, closeRect)) {
-					Platform.getHandler(activity).sendEmptyMessage(16);
+					Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					return true;
 				} else if (inRect(event, downloadRect)) {
 					hasClicked = true;
@@ -135,7 +135,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 								+ DoodleMobileAnaylise.getPackageName());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						activity.startActivity(intent);
-						Platform.getHandler(activity).sendEmptyMessage(16);
+						Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					} catch (Exception e) {
 						Toast.makeText(activity,
 								"Open Android Market Failed ... ",
@@ -143,11 +143,11 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 						e.printStackTrace();
 					}
 
-					// Logging and message 1 run even when the market launch threw.
+					// Logging and CLOSE_FULLSCREEN run even when the market launch threw.
 					DoodleMobileAnaylise.logEvent(2,
 							game.packageName, "Clicks", "FullScreen_Small_"
 									+ game.packageName, false);
-					Platform.getHandler(activity).sendEmptyMessage(1);
+					Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 					return true;
 				}
 			}
@@ -155,7 +155,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (inRect(event, closeRect)) {
 					if (Platform.getActivity() != null) {
-						Platform.getHandler(activity).sendEmptyMessage(16);
+						Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					}
 					return true;
 				} else if (inRect(event, downloadRect)) {
@@ -172,7 +172,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 								+ DoodleMobileAnaylise.getPackageName());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						activity.startActivity(intent);
-						Platform.getHandler(activity).sendEmptyMessage(16);
+						Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN_SMALL);
 					} catch (Exception e) {
 						Toast.makeText(activity,
 								"Open Android Market Failed ... ",
@@ -183,7 +183,7 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 					DoodleMobileAnaylise.logEvent(2,
 							game.packageName, "Clicks", "FullScreen_Small_"
 									+ game.packageName, false);
-					Platform.getHandler(activity).sendEmptyMessage(1);
+					Platform.getHandler(activity).sendEmptyMessage(Platform.CLOSE_FULLSCREEN);
 					return true;
 				}
 			} else {
