@@ -9,65 +9,51 @@ public class DDes {
 	public static Key key = getKey("1234567890ABCDEF");
 
 	private static byte[] getDesCode(byte[] src) {
+		byte[] out = null;
 		try {
-			byte[] out = null;
-			try {
-				Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding"); // 生成解密器
-				cipher.init(Cipher.DECRYPT_MODE, key);
-				out = cipher.doFinal(src);
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
-			return out;
-		} finally {
+			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding"); // 生成解密器
+			cipher.init(Cipher.DECRYPT_MODE, key);
+			out = cipher.doFinal(src);
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
+		return out;
 	}
 	
 	public static String getDesString(String text) {
+		String out = "";
 		try {
-			String out = "";
-			try {
-				byte[] src = DBase64.decode(text);
-				src = getDesCode(src);
-				out = new String(src, "UTF8");
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
-			return out;
-		} finally {
+			byte[] src = DBase64.decode(text);
+			src = getDesCode(src);
+			out = new String(src, "UTF8");
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
+		return out;
 	}
 
 	private static byte[] getEncCode(byte[] src) {
+		byte[] out = null;
 		try {
-			byte[] out = null;
-			try {
-				Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding"); // 生成加密器
-				cipher.init(Cipher.ENCRYPT_MODE, key);
-				out = cipher.doFinal(src);
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
-			return out;
-		} finally {
-
+			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding"); // 生成加密器
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			out = cipher.doFinal(src);
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
+		return out;
 	}
 	
 	public static String getEncString(String text) {
+		String out = "";
 		try {
-			String out = "";
-			try {
-				byte[] src = text.getBytes("UTF8");
-				src = getEncCode(src);
-				out = new String(DBase64.encode(src)); // 生成密文
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
-			return out;
-		} finally {
-			
+			byte[] src = text.getBytes("UTF8");
+			src = getEncCode(src);
+			out = new String(DBase64.encode(src)); // 生成密文
+		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
+		return out;
 	}
 
 

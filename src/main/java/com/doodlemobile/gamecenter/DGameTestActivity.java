@@ -150,8 +150,6 @@ public class DGameTestActivity extends Activity implements
 
 		setContentView(R.layout.gamecenter_main);
 
-		mActivity = this;
-
 		View button = findViewById(R.id.moregames);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -39,12 +39,11 @@ public class GameNotification {
 	}
 	
 	public static AlarmManager getAlarmManager(Context context){
-		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		return am;
+		return (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 	}
 	public static void setNificationFor24HoursNoLogin(Context context,int lastLoginDay) {
 		AlarmManager am = getAlarmManager(context);
-		Intent intent = new Intent(context,com.doodlemobile.rollercoaster.LoginFor24Notification.class);
+		Intent intent = new Intent(context,LoginFor24Notification.class);
 		// Request code 0 and the same intent let cancelNificationFor24HoursNoLogin match and
 		// remove this alarm.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);	
@@ -53,7 +52,7 @@ public class GameNotification {
 	
 	public static void cancelNificationFor24HoursNoLogin(Context context){
 		AlarmManager am = getAlarmManager(context);
-		Intent intent = new Intent(context,com.doodlemobile.rollercoaster.LoginFor24Notification.class);
+		Intent intent = new Intent(context,LoginFor24Notification.class);
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
 		am.cancel(pi);
 	}

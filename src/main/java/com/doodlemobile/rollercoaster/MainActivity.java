@@ -273,8 +273,8 @@ public class MainActivity extends UnityPlayerActivity {
 		}  
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-	    double x = (double) Math.pow(dm.widthPixels/dm.xdpi,2.0);
-	    double y = (double)Math.pow(dm.heightPixels/dm.ydpi,2.0);
+	    double x = Math.pow(dm.widthPixels/dm.xdpi,2.0);
+	    double y = Math.pow(dm.heightPixels/dm.ydpi,2.0);
 	    double screenInches = Math.sqrt(x+y);// 屏幕尺寸 
 		
 	    // Screen size is stored as inches × 100 to keep it an int. For example, 1080 × 1920 px at

@@ -83,7 +83,7 @@ public class DFeatureGameMutiCountryTask extends AsyncTask<NameValuePair, Intege
 					country = Locale.getDefault().getCountry();
 				}
 				else{
-					country = jsonObject.getString("country").toString();
+					country = jsonObject.getString("country");
 				}
 				JSONArray admobCountry = jsonObject.getJSONArray("adMobCountries");
 				for(int i =0 ; i < admobCountry.length(); ++ i){  // if show admob or not

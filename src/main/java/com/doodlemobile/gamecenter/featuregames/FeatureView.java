@@ -59,13 +59,12 @@ public class FeatureView extends RelativeLayout{
 		super(context, attrs);
 
 		mContext = context;
-		final AttributeSet atrSet = attrs;
-		mFeatureLocation = atrSet.getAttributeValue(
+		mFeatureLocation = attrs.getAttributeValue(
 				"dm.featureView.location", "featureLocation");
-		mFeatureType = atrSet.getAttributeValue("dm.featureView.location","type");
-		mFeatureXmlName = atrSet.getAttributeValue("dm.featureView.location",
+		mFeatureType = attrs.getAttributeValue("dm.featureView.location","type");
+		mFeatureXmlName = attrs.getAttributeValue("dm.featureView.location",
 				"xmlname");
-		mFeatureRefreshtime = atrSet.getAttributeIntValue(
+		mFeatureRefreshtime = attrs.getAttributeIntValue(
 				"dm.featureView.location", "refreshtime", 10);
 
 		mFeatureLayout = getView(mFeatureXmlName);
@@ -78,7 +77,7 @@ public class FeatureView extends RelativeLayout{
 
 		// index is static, so each FeatureView gets a distinct number in creation order.
 		featureGameIndex = index++;
-		android.util.Log.i("once","calling reset" + featureGameIndex);
+		Log.i("once","calling reset" + featureGameIndex);
 	}
 
 	public static String getFeaturePkg() {
@@ -346,13 +345,10 @@ public class FeatureView extends RelativeLayout{
 						if (mFeatureType != null && (mFeatureType.equals(TYPE_ICON) || mFeatureType.equals(TYPE_ADMOB))){
 
 							// flip out, swap in the next game, then flip back in
-							Animation a = null;
-							if(a == null){
-								// First half of the flip: turns the view from 0 to -90 degrees
-								// around its centre so the content is edge-on when the game is
-								// swapped in onAnimationEnd.
-								a = new DRotate3dAnimation(0,-90, getWidth()/2.0f, getHeight()/2.0f, 0-getHeight(), true);
-							}
+							// First half of the flip: turns the view from 0 to -90 degrees
+							// around its centre so the content is edge-on when the game is
+							// swapped in onAnimationEnd.
+							Animation a = new DRotate3dAnimation(0,-90, getWidth()/2.0f, getHeight()/2.0f, 0-getHeight(), true);
 							a.setDuration(500);
 							a.setFillAfter(true);
 							a.setInterpolator(new DecelerateInterpolator());
@@ -361,13 +357,9 @@ public class FeatureView extends RelativeLayout{
 								@Override
 								public void onAnimationEnd(Animation arg0) {
 									refreshNewGame();
-									Animation b = null;
-
-									if(b == null){
-										// Second half starts at 90 degrees and returns to 0, so
-										// the new game appears to come round from the other side.
-										b = new DRotate3dAnimation(90,0, getWidth()/2.0f, getHeight()/2.0f, 0-getHeight(), false);
-									}
+									// Second half starts at 90 degrees and returns to 0, so
+									// the new game appears to come round from the other side.
+									Animation b = new DRotate3dAnimation(90,0, getWidth()/2.0f, getHeight()/2.0f, 0-getHeight(), false);
 									b.setDuration(500);
 									b.setFillAfter(true);
 									b.setInterpolator(new DecelerateInterpolator());
@@ -429,7 +421,7 @@ public class FeatureView extends RelativeLayout{
 				DoodleMobileAnaylise.logEvent(2,
 						dg.mGameName, "Appear",mFeatureLocation + "_" + dg.mGameName, false);
 			} catch (Exception e) {
-				android.util.Log.i("doodle", "log no network in logAppearEvent");
+				Log.i("doodle", "log no network in logAppearEvent");
 			}
 		}
 
@@ -457,7 +449,7 @@ public class FeatureView extends RelativeLayout{
 			// ended up visible.
 			reset();
 			
-			android.util.Log.i("onWindowVisibleChanged","here:"+mFeatureLayout.getVisibility()+isShown());
+			Log.i("onWindowVisibleChanged","here:"+mFeatureLayout.getVisibility()+isShown());
 			if (mFeatureLayout.getVisibility() == View.VISIBLE && isShown()) {
 				sendRefreshMSG();
 			}
@@ -481,7 +473,7 @@ public class FeatureView extends RelativeLayout{
 
 				dg = DFeatureGamesFactory.gInstance.getNextUninstalledGame(this);
 
-				android.util.Log.i("reset", "dg = " + dg);
+				Log.i("reset", "dg = " + dg);
 				if (dg != null && prepareFeatureView(dg)) {
 					success = true;
 

@@ -247,21 +247,21 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			// A zero-sized bitmap gives a zero fraction. In that case the box falls back to plain
 			// percentages, avoiding division by zero.
 			if (w_h_img == 0 || h_w_img == 0) {
-				imageWidth = (int) (this.metrics.widthPixels
-						* imageLayoutSize / 100);
-				imageHeight = (int) (this.metrics.heightPixels
-						* imageLayoutSize / 100);
+				imageWidth = this.metrics.widthPixels
+						* imageLayoutSize / 100;
+				imageHeight = this.metrics.heightPixels
+						* imageLayoutSize / 100;
 			} else {
 				if (w_h_img < h_w_img) {
 					// The integer percentage is applied first, then the ratio. Example: 1080x1920
 					// screen, 540x1920 image, size 80 gives 864*0.5=432 wide and 1536 high.
 					imageWidth = (int) (this.metrics.widthPixels
 							* imageLayoutSize / 100 * w_h_img / h_w_img);
-					imageHeight = (int) (this.metrics.heightPixels
-							* imageLayoutSize / 100);
+					imageHeight = this.metrics.heightPixels
+							* imageLayoutSize / 100;
 				} else {
-					imageWidth = (int) (this.metrics.widthPixels
-							* imageLayoutSize / 100);
+					imageWidth = this.metrics.widthPixels
+							* imageLayoutSize / 100;
 					imageHeight = (int) (this.metrics.heightPixels
 							* imageLayoutSize / 100 * h_w_img / w_h_img);
 				}
@@ -273,16 +273,16 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			imageLayout.setLayoutParams(layoutParams);
 			// The box is centered, so its screen origin is half the leftover space. Example:
 			// (1080-432)/2=324.
-			left = (int) ((this.metrics.widthPixels - imageWidth) / 2);
-			top = (int) ((this.metrics.heightPixels - imageHeight) / 2);
+			left = (this.metrics.widthPixels - imageWidth) / 2;
+			top = (this.metrics.heightPixels - imageHeight) / 2;
 
 			// 设置右上角关闭按钮
-			closeRect = new Rect((int) (left + imageWidth * 4 / 5),
-					(int) (top), (int) (left + imageWidth),
-					(int) (top + imageHeight / 5));
+			closeRect = new Rect(left + imageWidth * 4 / 5,
+					top, left + imageWidth,
+					top + imageHeight / 5);
 			// 设置中部按钮
-			downloadRect = new Rect((int) (left), (int) (top),
-					(int) (left + imageWidth), (int) (top + imageHeight));
+			downloadRect = new Rect(left, top,
+					left + imageWidth, top + imageHeight);
 
 			// 底座框
 			RelativeLayout framelayout = (RelativeLayout) (inflate
@@ -291,19 +291,19 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			// The mask frame uses the same aspect logic with maskRectSize, reusing the width and
 			// height variables.
 			if (w_h_img == 0 || h_w_img == 0) {
-				imageWidth = (int) (this.metrics.widthPixels
-						* maskRectSize / 100);
-				imageHeight = (int) (this.metrics.heightPixels
-						* maskRectSize / 100);
+				imageWidth = this.metrics.widthPixels
+						* maskRectSize / 100;
+				imageHeight = this.metrics.heightPixels
+						* maskRectSize / 100;
 			} else {
 				if (w_h_img < h_w_img) {
 					imageWidth = (int) (this.metrics.widthPixels
 							* maskRectSize / 100 * w_h_img / h_w_img);
-					imageHeight = (int) (this.metrics.heightPixels
-							* maskRectSize / 100);
+					imageHeight = this.metrics.heightPixels
+							* maskRectSize / 100;
 				} else {
-					imageWidth = (int) (this.metrics.widthPixels
-							* maskRectSize / 100);
+					imageWidth = this.metrics.widthPixels
+							* maskRectSize / 100;
 					imageHeight = (int) (this.metrics.heightPixels
 							* maskRectSize / 100 * h_w_img / w_h_img);
 				}

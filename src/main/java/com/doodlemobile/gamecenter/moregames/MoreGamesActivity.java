@@ -68,7 +68,7 @@ public class MoreGamesActivity extends Activity {
 				});
 				mWebView.setOnKeyListener(new View.OnKeyListener() {
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 							mWebView.goBack();
 							return true;
 						}

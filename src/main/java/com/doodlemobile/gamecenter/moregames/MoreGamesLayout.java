@@ -90,7 +90,7 @@ public class MoreGamesLayout extends RelativeLayout{
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mWebView.canGoBack()) {
 						mWebView.goBack();
 						return true;
 					}		
