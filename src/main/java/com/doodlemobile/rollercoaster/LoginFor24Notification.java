@@ -26,7 +26,7 @@ public class LoginFor24Notification extends BroadcastReceiver{
     	    "Whatever the weather is,Roller Coaster 3D is always waiting here!",
     	    "It's been a long time!Come back and play all the challenge unlocked!",
     };
-	private static final int NOTIFICATION_FLAG = 1;
+	private static final int NOTIFICATION_ID = 1;
 	
 	private void notificationMessage(Context context) {
 		String text;
@@ -49,7 +49,7 @@ public class LoginFor24Notification extends BroadcastReceiver{
 				text, contentIntent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The fixed id makes each notification replace the previous one.
-		notificationManager.notify(NOTIFICATION_FLAG, notification);
+		notificationManager.notify(NOTIFICATION_ID, notification);
 	}
 	
 	@Override

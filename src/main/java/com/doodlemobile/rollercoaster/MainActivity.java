@@ -86,7 +86,7 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	private final Handler mHandler = new Handler();
 	@SuppressLint("NewApi")
-	private Runnable onDoSomethingRunnable = new Runnable() {
+	private Runnable hideSystemBarsRunnable = new Runnable() {
 
 	     @SuppressLint("NewApi")
 		public void run() {
@@ -106,7 +106,7 @@ public class MainActivity extends UnityPlayerActivity {
 	   	 // The runnable reposts itself, so once started it repeats every second until onDestroy
 	   	 // removes it. The flags are reapplied each time because the system can clear them, for
 	   	 // example after the user swipes in the bars.
-	   	 mHandler.postDelayed(onDoSomethingRunnable, 1000);//每一秒结束后做
+	   	 mHandler.postDelayed(hideSystemBarsRunnable, 1000);//每一秒结束后做
 	   }
 
 	};
@@ -269,7 +269,7 @@ public class MainActivity extends UnityPlayerActivity {
 		    
 		    // The UI-hiding loop is only started when Daydream is supported, so on other devices
 		    // IsCloseVolume changes nothing about the system bars.
-		    mHandler.postDelayed(onDoSomethingRunnable, 1000);
+		    mHandler.postDelayed(hideSystemBarsRunnable, 1000);
 		}  
 		
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -295,7 +295,7 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mHandler.removeCallbacks(onDoSomethingRunnable);
+		mHandler.removeCallbacks(hideSystemBarsRunnable);
 		Platform.onDestroy();
 		// purchaseHelper is created in onCreate, so this relies on onCreate having reached that
 		// point.

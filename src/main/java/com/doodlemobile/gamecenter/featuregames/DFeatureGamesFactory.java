@@ -78,11 +78,11 @@ public class DFeatureGamesFactory{
 			int priority = (Integer)feature_game_JSON.get("priority");
 			Bitmap bitmap = null;
 			if (!cache.isExist(iconurl)) { // if not exist in ImageCache
-				byte[] data1 = DHttpClient.downloadImage(iconurl);
-				if (data1 == null || data1.length == 0) {
+				byte[] iconData = DHttpClient.downloadImage(iconurl);
+				if (iconData == null || iconData.length == 0) {
 				} else {
-					bitmap = BitmapFactory.decodeByteArray(data1, 0, data1.length);
-					cache.put(iconurl, data1); // put in ImageCache
+					bitmap = BitmapFactory.decodeByteArray(iconData, 0, iconData.length);
+					cache.put(iconurl, iconData); // put in ImageCache
 				}
 			}
 			else{

@@ -240,30 +240,30 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 			int left, top, imageWidth, imageHeight;
 			// Image size is taken as a fraction of screen size per axis. The smaller fraction's
 			// axis is scaled down to keep the image's aspect ratio.
-			float w_h_img = (float) (image.getWidth())
+			float widthFraction = (float) (image.getWidth())
 					/ (float) this.metrics.widthPixels;
-			float h_w_img = (float) (image.getHeight())
+			float heightFraction = (float) (image.getHeight())
 					/ (float) this.metrics.heightPixels;
 			// A zero-sized bitmap gives a zero fraction. In that case the box falls back to plain
 			// percentages, avoiding division by zero.
-			if (w_h_img == 0 || h_w_img == 0) {
+			if (widthFraction == 0 || heightFraction == 0) {
 				imageWidth = this.metrics.widthPixels
 						* imageLayoutSize / 100;
 				imageHeight = this.metrics.heightPixels
 						* imageLayoutSize / 100;
 			} else {
-				if (w_h_img < h_w_img) {
+				if (widthFraction < heightFraction) {
 					// The integer percentage is applied first, then the ratio. Example: 1080x1920
 					// screen, 540x1920 image, size 80 gives 864*0.5=432 wide and 1536 high.
 					imageWidth = (int) (this.metrics.widthPixels
-							* imageLayoutSize / 100 * w_h_img / h_w_img);
+							* imageLayoutSize / 100 * widthFraction / heightFraction);
 					imageHeight = this.metrics.heightPixels
 							* imageLayoutSize / 100;
 				} else {
 					imageWidth = this.metrics.widthPixels
 							* imageLayoutSize / 100;
 					imageHeight = (int) (this.metrics.heightPixels
-							* imageLayoutSize / 100 * h_w_img / w_h_img);
+							* imageLayoutSize / 100 * heightFraction / widthFraction);
 				}
 			}
 
@@ -290,22 +290,22 @@ public class FullScreenLayoutSmall extends RelativeLayout {
 							"dm_fullscreen_framelayout", "id", packageName))));
 			// The mask frame uses the same aspect logic with maskRectSize, reusing the width and
 			// height variables.
-			if (w_h_img == 0 || h_w_img == 0) {
+			if (widthFraction == 0 || heightFraction == 0) {
 				imageWidth = this.metrics.widthPixels
 						* maskRectSize / 100;
 				imageHeight = this.metrics.heightPixels
 						* maskRectSize / 100;
 			} else {
-				if (w_h_img < h_w_img) {
+				if (widthFraction < heightFraction) {
 					imageWidth = (int) (this.metrics.widthPixels
-							* maskRectSize / 100 * w_h_img / h_w_img);
+							* maskRectSize / 100 * widthFraction / heightFraction);
 					imageHeight = this.metrics.heightPixels
 							* maskRectSize / 100;
 				} else {
 					imageWidth = this.metrics.widthPixels
 							* maskRectSize / 100;
 					imageHeight = (int) (this.metrics.heightPixels
-							* maskRectSize / 100 * h_w_img / w_h_img);
+							* maskRectSize / 100 * heightFraction / widthFraction);
 				}
 			}
 
